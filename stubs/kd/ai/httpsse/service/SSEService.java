@@ -1,0 +1,8 @@
+package kd.ai.httpsse.service;
+
+import kd.ai.httpsse.core.KIterator;
+
+/** Host platform stand-in. */
+public interface SSEService {
+	KIterator<String> call(String params);
+}
