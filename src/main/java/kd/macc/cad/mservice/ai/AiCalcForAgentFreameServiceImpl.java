@@ -32,8 +32,9 @@ public class AiCalcForAgentFreameServiceImpl {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/json");
-		if (System.getProperty("macc.ai.key") != null) {
-			connection.setRequestProperty("Authorization", "Bearer " + System.getProperty("macc.ai.key"));
+		String key = System.getProperty("macc.ai.key");
+		if (key != null) {
+			connection.setRequestProperty("Authorization", "Bearer " + key);
 		}
 		connection.getOutputStream().write(JSON.toJSONBytes(new JSONObject().fluentPut("model",
 				System.getProperty("macc.ai.model")).fluentPut("stream", true).fluentPut("messages", messages)));
@@ -46,12 +47,14 @@ public class AiCalcForAgentFreameServiceImpl {
 				if (line.startsWith("data: ")) {
 					JSONObject delta = JSON.parseObject(line.substring(6)).getJSONArray("choices").getJSONObject(0)
 							.getJSONObject("delta");
-					if (delta.getString("reasoning_content") != null) {
-						onChunk.accept("[THINKING]" + delta.getString("reasoning_content"));
+					String thinking = delta.getString("reasoning_content");
+					String content = delta.getString("content");
+					if (thinking != null) {
+						onChunk.accept("[THINKING]" + thinking);
 					}
-					if (delta.getString("content") != null) {
-						reply.append(delta.getString("content"));
-						onChunk.accept(delta.getString("content"));
+					if (content != null) {
+						reply.append(content);
+						onChunk.accept(content);
 					}
 				}
 			}
