@@ -25,20 +25,20 @@ public class MaccUserApiService {
 	public CustomApiResult<String> currentUserInfo() {
 		CustomApiResult<String> result = null;
 		// Only the current user is looked up; the endpoint takes no parameters.
-		Map<String, Object> map = UserServiceHelper.getUserInfoByID(UserServiceHelper.getCurrentUserId());
+		Map<String, Object> userInfo = UserServiceHelper.getUserInfoByID(UserServiceHelper.getCurrentUserId());
 		Map<String, Object> resultMap = new HashMap<>(16);
 
-		resultMap.put("userInfo", map);
+		resultMap.put("userInfo", userInfo);
 
 		// The response key is spelled costTyps.
 		List<Map<String, Object>> costTyps = CostTypeRangeHelper.queryOrgCostTypes();
 		resultMap.put("costTyps", costTyps);
 
-		String priceInfoJson = SerializationUtils.toJsonString(resultMap);
+		String resultJson = SerializationUtils.toJsonString(resultMap);
 		// If serialization yields an empty string, result stays null and the method returns null.
-		if (StringUtils.isNotEmpty(priceInfoJson)) {
-			result = CustomApiResult.success(priceInfoJson);
-			result.setData(priceInfoJson);
+		if (StringUtils.isNotEmpty(resultJson)) {
+			result = CustomApiResult.success(resultJson);
+			result.setData(resultJson);
 		}
 		return result;
 	}
