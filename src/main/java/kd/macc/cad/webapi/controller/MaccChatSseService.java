@@ -20,7 +20,8 @@ import kd.macc.cad.mservice.ai.AiCalcForAgentFreameServiceImpl;
  */
 public class MaccChatSseService implements SSEService {
 	private static final Log logger = LogFactory.getLog(MaccChatSseService.class);
-	private static final ThreadPool asyncThreadPool = ThreadPools.newCachedThreadPool("macc-cad-ai-sse", 10, 100);
+	private static final ThreadPool asyncThreadPool = ThreadPools.newCachedThreadPool("macc-cad-ai-sse", 10,
+			MaccChatSseService.MAX_SSE_THREADS);
 	private static final int MAX_SSE_THREADS = 100;
 	private static final AtomicInteger threadCount = new AtomicInteger();
 	private static final AiCalcForAgentFreameServiceImpl service = new AiCalcForAgentFreameServiceImpl();
